@@ -1,0 +1,33 @@
+package com.quarotec.androidp2pclientwithlt.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public class DialogUtils {
+
+    /**
+     * A waiting dialog: a spinner and the text. The back key does not close it.
+     */
+    public static Dialog createLoadingDialog(Context context, String msg) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+        int padding = (int) (24 * context.getResources().getDisplayMetrics().density);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.addView(new ProgressBar(context));
+        TextView text = new TextView(context);
+        text.setText(msg);
+        layout.addView(text);
+
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        dialog.setCancelable(false);
+        return dialog;
+    }
+}
