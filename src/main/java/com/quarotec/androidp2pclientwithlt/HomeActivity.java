@@ -195,6 +195,7 @@ public class HomeActivity extends BaseActivity {
         if(5 == P2PDefines.APP_CUSTOM_TYPE_KJZY) {
             mFragmentList.clear();
             mFragmentList.add(new DeviceListFragment2());//monitor fragment
+            isAccountJudge = true;
             mFragmentList.add(new MessageFragment());
             mHisFrg = new HistoryFileFragment();
             mFragmentList.add(mHisFrg);

@@ -373,12 +373,12 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                         PreferencesStore.SetAppConfig(P2PApplication.getInstance(), appConfig);
 
                         PreferencesStore.LoginConfig loginConfig = new PreferencesStore.LoginConfig();
-                        loginConfig.getAuthCode = resp.data.authCode;
-                        loginConfig.getAccessToken = resp.data.accessToken;
-                        loginConfig.getRefreshToken = resp.data.refreshToken;
-                        loginConfig.getOpenId = resp.data.openId;
-                        loginConfig.getExpiresIn = resp.data.expiresIn;
-                        loginConfig.getExpiration = resp.data.expiration;
+                        loginConfig.getAuthCode = temp.data.authCode;
+                        loginConfig.getAccessToken = temp.data.accessToken;
+                        loginConfig.getRefreshToken = temp.data.refreshToken;
+                        loginConfig.getOpenId = temp.data.openId;
+                        loginConfig.getExpiresIn = temp.data.expiresIn;
+                        loginConfig.getExpiration = temp.data.expiration;
                         PreferencesStore.setLoginbackInfo(P2PApplication.getInstance(), loginConfig);
 
                         Intent intent = new Intent(P2PApplication.getInstance(), HomeActivity.class);

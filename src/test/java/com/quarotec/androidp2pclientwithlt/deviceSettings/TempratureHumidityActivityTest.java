@@ -12,7 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarotec.androidp2pclientwithlt.R;
 
@@ -21,16 +22,24 @@ import ipc.android.sdk.com.P2PCameraLink;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TempratureHumidityActivityTest {
+
+    @Before
+    public void framesWaitForTheClock() {
+        // otherwise each frame of a running animation moves the clock on, past the camera's answer
+        ShadowChoreographer.setPaused(true);
+    }
 
     private static NetSDK_TemperatureHumilityAlarm camera() {
         return NetSDK_TemperatureHumilityAlarm.fromXML(P2PCameraLink.getInstance().P2PGetDevConfig(833));
@@ -51,7 +60,14 @@ public class TempratureHumidityActivityTest {
         ShadowToast.reset();
         a.btn_save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
+        return toast();
+    }
+
+    /** Text of the latest toast, also when it shows the text in its own view (blankj ToastUtils). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        return ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -121,7 +137,7 @@ public class TempratureHumidityActivityTest {
         assertSame(old, ctrl.mTemperatureHumilityAlarm);
 
         idle(P2PCameraLink.ROUND_TRIP_MS);
-        assertEquals(a.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.modify_success), toast());
         assertEquals(View.GONE, a.wait_spin_view.getVisibility());
         assertTrue(a.isFinishing());
         NetSDK_TemperatureHumilityAlarm cam = camera();
