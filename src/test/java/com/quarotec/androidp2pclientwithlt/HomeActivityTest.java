@@ -269,8 +269,12 @@ public class HomeActivityTest {
         assertNull(FloatWindowManager.mMediaPlayer);
 
         EventBus.getDefault().post(EventMsg.NewMsg(66337, push));
+        android.os.PowerManager.WakeLock wl = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
         events.clear();
+        ShadowLog.stream = System.out;
         overlay().findViewById(R.id.iv_phone_on).performClick();
+        System.out.println("PROBE held " + wl.isHeld() + " latest held " + org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld() + " same " + (wl == org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock()));
+        ShadowLog.stream = null;
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("iot-cam-01", events.get(0)._msg_body);
         assertFalse(FloatWindowManager.isWindowShowing());
