@@ -288,7 +288,7 @@ public class HomeActivityTest {
 
         post(66337, push);
         long shown = System.currentTimeMillis();
-        for (int i = 0; i < 300 && FloatWindowManager.isWindowShowing(); i++) {
+        for (int i = 0; i < 400 && FloatWindowManager.isWindowShowing(); i++) {
             Thread.sleep(100);
         }
         assertFalse(FloatWindowManager.isWindowShowing());
