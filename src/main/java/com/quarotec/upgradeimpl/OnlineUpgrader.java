@@ -24,7 +24,7 @@ import okhttp3.Response;
 /**
  * App upgrade: asks the account cloud for the newest version of this app id, compares it with the
  * installed versionCode and downloads the newer package. Every status change reaches the listener
- * on the main thread.
+ * on the main thread, where an answer's fields are applied together with its status.
  */
 public class OnlineUpgrader {
 
@@ -60,11 +60,15 @@ public class OnlineUpgrader {
     private int mNewVersionCode;
     private String mDownloadUrl;
     private OnlineUpgraderListener mListener;
+    /** Counts the initLib calls (main thread); an answer for an earlier count changes nothing. */
+    private int mInitCount;
 
     /**
-     * Starts afresh for this app id: calls still running for an earlier init are cancelled.
+     * Starts afresh for this app id: calls still running for an earlier init are cancelled, and
+     * their answers, even those already read, are dropped.
      */
     public void initLib(Application app, String appId) {
+        mInitCount++;
         mClient.dispatcher().cancelAll();
         mApp = app;
         mAppId = appId;
@@ -86,6 +90,7 @@ public class OnlineUpgrader {
             return;
         }
         final Application app = mApp;
+        final int initCount = mInitCount;
         String url = System.getProperty("cw.server", "https://app.example") + "/app/version?appId=" + mAppId;
         Log.d(TAG, "checkUpdate " + url);
         mClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
@@ -95,7 +100,7 @@ public class OnlineUpgrader {
                     return;
                 }
                 Log.d(TAG, "checkUpdate fail: " + e);
-                setStatus(STATUS_CHECK_FAILED);
+                setStatus(initCount, STATUS_CHECK_FAILED);
             }
 
             @Override
@@ -104,24 +109,30 @@ public class OnlineUpgrader {
                     JSONObject json = JSON.parseObject(response.body().string());
                     if (json.getIntValue("code") != 0) {
                         Log.d(TAG, "checkUpdate refused: " + json.getString("msg"));
-                        setStatus(STATUS_CHECK_FAILED);
+                        setStatus(initCount, STATUS_CHECK_FAILED);
                         return;
                     }
                     JSONObject data = json.getJSONObject("data");
                     PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
                     long installed = PackageInfoCompat.getLongVersionCode(info);
-                    int newest = data.getIntValue("versionCode");
+                    final int newest = data.getIntValue("versionCode");
+                    final String url = data.getString("url");
                     Log.d(TAG, "installed " + installed + ", newest " + newest);
                     if (newest > installed) {
-                        mNewVersionCode = newest;
-                        mDownloadUrl = data.getString("url");
-                        setStatus(STATUS_NEWER_VERSION);
+                        runOnMain(initCount, new Runnable() {
+                            @Override
+                            public void run() {
+                                mNewVersionCode = newest;
+                                mDownloadUrl = url;
+                                applyStatus(STATUS_NEWER_VERSION);
+                            }
+                        });
                     } else {
-                        setStatus(STATUS_UP_TO_DATE);
+                        setStatus(initCount, STATUS_UP_TO_DATE);
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "checkUpdate bad answer: " + e);
-                    setStatus(STATUS_CHECK_FAILED);
+                    setStatus(initCount, STATUS_CHECK_FAILED);
                 } finally {
                     response.close();
                 }
@@ -134,10 +145,11 @@ public class OnlineUpgrader {
      * cache folder when there is no external storage).
      */
     public void startUpgrade() {
-        setStatus(STATUS_UPGRADING);
+        final int initCount = mInitCount;
+        setStatus(initCount, STATUS_UPGRADING);
         if (mDownloadUrl == null) {
             Log.d(TAG, "startUpgrade: no newer version to download");
-            downloadFailed();
+            downloadFailed(initCount);
             return;
         }
         File dir = mApp.getExternalFilesDir(null);
@@ -152,7 +164,7 @@ public class OnlineUpgrader {
                     return;
                 }
                 Log.d(TAG, "download fail: " + e);
-                downloadFailed();
+                downloadFailed(initCount);
             }
 
             @Override
@@ -160,14 +172,14 @@ public class OnlineUpgrader {
                 try {
                     if (!response.isSuccessful()) {
                         Log.d(TAG, "download fail: HTTP " + response.code());
-                        downloadFailed();
+                        downloadFailed(initCount);
                         return;
                     }
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(response.body().bytes());
                     }
                     Log.d(TAG, "download completed " + file);
-                    runOnMain(new Runnable() {
+                    runOnMain(initCount, new Runnable() {
                         @Override
                         public void run() {
                             if (mListener != null) {
@@ -177,7 +189,7 @@ public class OnlineUpgrader {
                     });
                 } catch (IOException e) {
                     Log.d(TAG, "download fail: " + e);
-                    downloadFailed();
+                    downloadFailed(initCount);
                 } finally {
                     response.close();
                 }
@@ -188,8 +200,8 @@ public class OnlineUpgrader {
     /**
      * The newer version is still there to install, so the status goes back to 1.
      */
-    private void downloadFailed() {
-        runOnMain(new Runnable() {
+    private void downloadFailed(int initCount) {
+        runOnMain(initCount, new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
@@ -197,25 +209,39 @@ public class OnlineUpgrader {
                 }
             }
         });
-        setStatus(STATUS_NEWER_VERSION);
+        setStatus(initCount, STATUS_NEWER_VERSION);
     }
 
-    private void setStatus(final int status) {
-        runOnMain(new Runnable() {
+    private void setStatus(int initCount, final int status) {
+        runOnMain(initCount, new Runnable() {
             @Override
             public void run() {
-                if (mStatus == status) {
-                    return;
-                }
-                mStatus = status;
-                if (mListener != null) {
-                    mListener.OnUpgradeStatus(status);
-                }
+                applyStatus(status);
             }
         });
     }
 
-    private void runOnMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    private void applyStatus(int status) {
+        if (mStatus == status) {
+            return;
+        }
+        mStatus = status;
+        if (mListener != null) {
+            mListener.OnUpgradeStatus(status);
+        }
+    }
+
+    /** Runs on the main thread, unless initLib has run again since the call was made. */
+    private void runOnMain(final int initCount, final Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (initCount != mInitCount) {
+                    Log.d(TAG, "answer for an earlier initLib dropped");
+                    return;
+                }
+                runnable.run();
+            }
+        });
     }
 }
