@@ -83,9 +83,9 @@ public class CwCloudClient {
         CwUserClient.getInstance().GetCloudDeviceInfo4Ali(iotid, new CwUserClient.SubscriberListener() {
             @Override
             public void onSuccess(CwUserClient.CwResponse response) {
-                DeviceCloudInfo cloudInfo = new DeviceCloudInfo();
                 CwUserClient.CwCloudDeviceInfo4AliResponse response4Ali = (CwUserClient.CwCloudDeviceInfo4AliResponse) response;
                 for (int i = 0; i < response4Ali.data.size(); i++) {
+                    DeviceCloudInfo cloudInfo = new DeviceCloudInfo();
                     // Only NORMAL or NO_CLOUD are set here, and expireTime stays 0.
                     if (response4Ali.data.get(i).status) {
                         cloudInfo.setCloudStatus(CLOUD_STATUS_NORMAL);

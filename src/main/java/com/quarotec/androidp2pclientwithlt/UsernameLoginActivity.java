@@ -412,6 +412,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             @Override
             public void onFail(int error, String msg) {
                 Log.d(TAG, "onFail: error：" + error + "; msg:" + msg);
+                mNewDialog.dismiss();
             }
         });
     }

@@ -9,12 +9,16 @@ import android.os.Looper;
 
 import accountcloud.AccountCloudServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +79,34 @@ public class CwCloudClientTest {
         client.MayNeedUpdate("iot-cam-01");
         assertNull(client.GetCloudInfoFromHistory("iot-cam-01"));
         assertSame(cam2, client.GetCloudInfoFromHistory("iot-cam-02"));
+        client.MayNeedUpdate("iot-cam-02");
+    }
+
+    @Test
+    public void answerListingTwoDevicesCachesEachOnItsOwn() throws Exception {
+        byte[] answer = ("{\"code\":0,\"data\":[{\"iotId\":\"iot-cam-01\",\"status\":true},"
+                + "{\"iotId\":\"iot-cam-02\",\"status\":false}]}").getBytes();
+        HttpServer cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cloud.createContext("/cloud/device", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        cloud.start();
+        System.setProperty("cw.server", "http://127.0.0.1:" + cloud.getAddress().getPort());
+        try {
+            fetch("iot-cam-01");
+        } finally {
+            cloud.stop(0);
+        }
+
+        CwCloudClient client = CwCloudClient.getInstance();
+        assertEquals(2, answers.size());
+        assertEquals("iot-cam-01", client.GetCloudInfoFromHistory("iot-cam-01").getIotId());
+        assertEquals(CwCloudClient.CLOUD_STATUS_NORMAL, client.GetCloudInfoFromHistory("iot-cam-01").getCloudStatus());
+        assertEquals("iot-cam-02", client.GetCloudInfoFromHistory("iot-cam-02").getIotId());
+        assertEquals(CwCloudClient.CLOUD_STATUS_NO_CLOUD, client.GetCloudInfoFromHistory("iot-cam-02").getCloudStatus());
+        client.MayNeedUpdate("iot-cam-01");
         client.MayNeedUpdate("iot-cam-02");
     }
 

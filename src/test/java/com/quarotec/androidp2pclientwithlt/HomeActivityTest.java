@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,12 +288,17 @@ public class HomeActivityTest {
         assertFalse(FloatWindowManager.isWindowShowing());
 
         post(66337, push);
+        PowerManager.WakeLock first = FloatWindowManager.mWakelock;
+        Thread.sleep(2000);
+        post(66337, push); // a second call while the first one shows: its lock goes, its countdown starts again
+        assertFalse(first.isHeld());
         long shown = System.currentTimeMillis();
         for (int i = 0; i < 400 && FloatWindowManager.isWindowShowing(); i++) {
             Thread.sleep(100);
         }
         assertFalse(FloatWindowManager.isWindowShowing());
         assertTrue(System.currentTimeMillis() - shown > 22000);
+        waitFor(() -> !FloatWindowManager.mWakelock.isHeld());
     }
 
     private View overlay() {

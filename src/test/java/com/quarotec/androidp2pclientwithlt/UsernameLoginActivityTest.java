@@ -248,10 +248,20 @@ public class UsernameLoginActivityTest {
     }
 
     @Test
-    public void autoLoginExpiredOrOffline() throws Exception {
+    public void autoLoginExpiredRefusedOrOffline() throws Exception {
         earlierLogin();
         open(new Intent(app, UsernameLoginActivity.class).putExtra("loginexpired", "100000010"));
         assertEquals(str(R.string.token_expired), toast());
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("cw.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        int shown = ShadowDialog.getShownDialogs().size();
+        open(null); // the refresh fails: the waiting dialog goes
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waitFor(() -> !waiting.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open(null);

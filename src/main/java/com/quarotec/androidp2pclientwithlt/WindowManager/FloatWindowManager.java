@@ -91,10 +91,16 @@ public class FloatWindowManager {
             mWindowManager.addView(floatView, floatViewWindowParams);
         }
         // ACQUIRE_CAUSES_WAKEUP turns the screen on as the lock is taken, so the call is visible
-        // on a sleeping device. The close and answer buttons release it.
+        // on a sleeping device. The close and answer buttons and the countdown release it; an
+        // earlier call's lock is released here. Not reference counted, so a second release does
+        // nothing.
+        if (mWakelock != null) {
+            mWakelock.release();
+        }
         mWakelock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK,
                         "target");
+        mWakelock.setReferenceCounted(false);
         mWakelock.acquire();//申请设备电源锁
         if (cloudVersion == 0) {
             activeCallOffLineResponse = JSON.parseObject(extraMap, CwUserClient.OwnerActiveCallOffLineResponse.class);
@@ -107,9 +113,9 @@ public class FloatWindowManager {
         }
 
 
-        // A ringtone still playing from an earlier call is stopped and released before the new one
-        // is created.
-        if(mMediaPlayer!=null&&mMediaPlayer.isPlaying()){
+        // A ringtone from an earlier call, playing or finished, is stopped and released before the
+        // new one is created.
+        if(mMediaPlayer!=null){
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -137,6 +143,10 @@ public class FloatWindowManager {
         // The check runs once a second from a Timer thread. Integer division counts less than one
         // full second as zero, so the overlay closes about 23000 ms after scheduling. For example,
         // at 22000 ms elapsed the value is 1 and at 23000 ms it is 0.
+        // An earlier call's countdown is cancelled, so it cannot close this call's overlay.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             // start and end are fixed once, when the task is created, not on each tick.
@@ -152,6 +162,7 @@ public class FloatWindowManager {
                 if (time <= 0) {
                     removeWindow(mContext);
                     GlobalData.isActiveCalling = false;
+                    mWakelock.release();
                     timer.cancel();
                 }
             }
@@ -169,7 +180,7 @@ public class FloatWindowManager {
                 // Closing removes the overlay, stops the ringtone, releases the wake lock and ends
                 // the countdown.
                 removeWindow(v.getContext());
-                if (mMediaPlayer.isPlaying()) {
+                if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
                     mMediaPlayer.release();
                     mMediaPlayer = null;
@@ -186,7 +197,7 @@ public class FloatWindowManager {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
                 EventBus.getDefault().post(EventMsg.NewMsg(66337, mIotId));
-                if (mMediaPlayer.isPlaying()) {
+                if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
                     mMediaPlayer.release();
                     mMediaPlayer = null;
@@ -240,9 +251,9 @@ public class FloatWindowManager {
 
     /**
      * Does nothing when no overlay is shown. Clearing floatView makes the next createWindow
-     * inflate a fresh view.
+     * inflate a fresh view. Synchronized, as the countdown's timer thread calls it too.
      */
-    public static void removeWindow(final Context context) {
+    public static synchronized void removeWindow(final Context context) {
         if (floatView != null) {
             WindowManager wm = getWindowManager(context);
             wm.removeView(floatView);
