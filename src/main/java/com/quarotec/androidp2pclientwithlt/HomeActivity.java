@@ -687,8 +687,11 @@ public class HomeActivity extends BaseActivity {
 
         mFragmentList.clear();
         unbinder.unbind();
-        // Unregistering stops EventBus from delivering to this destroyed activity.
+        // Unregistering stops EventBus from delivering to this destroyed activity; the upgrader
+        // and the pending check timeout drop it too.
         EventBus.getDefault().unregister(this);
+        mHandle.removeCallbacks(mCheckRunnable);
+        OnlineUpgrader.getInstance().setListener(null);
 
         Log.w(TAG, "onDestroy");
     }

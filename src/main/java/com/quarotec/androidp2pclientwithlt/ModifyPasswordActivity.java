@@ -101,7 +101,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         btn_ok.setOnClickListener(this);
 
         Intent intent = getIntent();
-        intent.getStringExtra(ARG_MOBILE_PHONE);
+        et_phone.setText(intent.getStringExtra(ARG_MOBILE_PHONE));
         mIsFromWeakPwdCheck = intent.getBooleanExtra(ARG_FROM_WEEK_PWD, false);
 
         et_new_pwd.addTextChangedListener(new TextWatcher(){

@@ -166,8 +166,11 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
 
         EventBus.getDefault().unregister(this);
 
-        // Recycling frees the pixel memory, so nothing may touch _QRCodeImage after this.
-        _QRCodeImage.recycle();
+        // Recycling frees the pixel memory, so nothing may touch _QRCodeImage after this. No code
+        // was made when the phone-number build has no stored number.
+        if (_QRCodeImage != null) {
+            _QRCodeImage.recycle();
+        }
     }
 
     @Override

@@ -105,6 +105,8 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
     private String offLinePushStr;
 
     private PopupWindow popupWindow;
+    // Added in onStart and removed in onStop, so a restarted screen holds one of each.
+    private TextWatcher mUsernameWatcher, mPasswordWatcher;
     private int navigationHeight;
 
     TextView tv_select_country, tv_title, tv_login_message;
@@ -281,7 +283,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
         mNewDialog = DialogUtils.createLoadingDialog(this, getString(R.string.tip_waitting));
 
         et_username.setSelection(et_username.getText().length());
-        et_username.addTextChangedListener(new TextWatcher() {//保存用户名
+        et_username.addTextChangedListener(mUsernameWatcher = new TextWatcher() {//保存用户名
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -298,7 +300,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             }
         });
 
-        et_password.addTextChangedListener(new TextWatcher() {//保存密码
+        et_password.addTextChangedListener(mPasswordWatcher = new TextWatcher() {//保存密码
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -349,6 +351,13 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                 }
             }
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        et_username.removeTextChangedListener(mUsernameWatcher);
+        et_password.removeTextChangedListener(mPasswordWatcher);
     }
 
     public void autoLogin() {
@@ -606,8 +615,8 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                 et_username.setFocusable(true);
                 et_password.setFocusable(true);
 
-                et_username.setHintTextColor(R.color.blue_0);
-                et_password.setHintTextColor(R.color.blue_0);
+                et_username.setHintTextColor(getResources().getColor(R.color.blue_0));
+                et_password.setHintTextColor(getResources().getColor(R.color.blue_0));
 
                 if (TextUtils.isEmpty(username)) {
                     return;

@@ -392,14 +392,20 @@ public class TempratureHumidityActivity extends SettingBaseActivity implements V
                 mTempHumilityAlarm.humidity_upper_limit = humidity_upper;
                 mTempHumilityAlarm.humidity_lower_limit = humidity_lower;
 
-                // Gas levels are only checked for being non-empty. No range or ordering check
-                // applies to them.
+                // Gas levels are only checked for being non-empty and an int. No range or ordering
+                // check applies to them.
                 mTempHumilityAlarm.voc_enable = sb_gas_open.isChecked() ? 1 : 0;
-                mTempHumilityAlarm.voc_good = Integer.parseInt(le_gas_good.getInputString());
-                mTempHumilityAlarm.voc_TracePollution = Integer.parseInt(le_gas_trace.getInputString());
-                mTempHumilityAlarm.voc_LightPollution = Integer.parseInt(le_gas_light.getInputString());
-                mTempHumilityAlarm.voc_ModeratePollution = Integer.parseInt(le_gas_moderate.getInputString());
-                mTempHumilityAlarm.voc_HeavyPollution = Integer.parseInt(le_gas_heavy.getInputString());
+                try {
+                    mTempHumilityAlarm.voc_good = Integer.parseInt(le_gas_good.getInputString());
+                    mTempHumilityAlarm.voc_TracePollution = Integer.parseInt(le_gas_trace.getInputString());
+                    mTempHumilityAlarm.voc_LightPollution = Integer.parseInt(le_gas_light.getInputString());
+                    mTempHumilityAlarm.voc_ModeratePollution = Integer.parseInt(le_gas_moderate.getInputString());
+                    mTempHumilityAlarm.voc_HeavyPollution = Integer.parseInt(le_gas_heavy.getInputString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    ToastUtils.showShort(R.string.tip_out_of_range);
+                    return;
+                }
                 mTempHumilityAlarm.addHead(false);
 
                 // The timer starts before the request is sent, so a reply that never comes still

@@ -1,5 +1,7 @@
 package com.framework.common_lib.net.http;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -23,9 +25,13 @@ public class HttpUtils {
       return "";
     }
     String queryStr = "?";
-    // {a=1,b=2} yields "?a=1&b=2", in map iteration order.
+    // {a=1,b=2} yields "?a=1&b=2", in map iteration order; keys and values are URL-encoded (UTF-8).
     for (Map.Entry<String, String> paramEntry : params.entrySet()) {
-      queryStr = queryStr + paramEntry.getKey() + "=" + paramEntry.getValue() + "&";
+      try {
+        queryStr = queryStr + URLEncoder.encode(paramEntry.getKey(), "UTF-8") + "=" + URLEncoder.encode(paramEntry.getValue(), "UTF-8") + "&";
+      } catch (UnsupportedEncodingException e) {
+        throw new IllegalStateException(e); // every Java platform has UTF-8
+      }
     }
     // drop the trailing '&'
     return queryStr.substring(0, queryStr.length() - 1);
