@@ -894,17 +894,17 @@ public class HomeActivity extends BaseActivity {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(48));
                         // These ids come from the fixed-mode tab layout, which is why both
                         // branches of onCreate set MODE_FIXED.
-                        FrameLayout mContainer = (FrameLayout) view.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout mContainer = view.findViewById(R.id.fixed_bottom_navigation_container);
                         mContainer.setLayoutParams(params);
                         mContainer.setPadding(dip2px(15), dip2px(0), dip2px(15), dip2px(0));
-                        TextView mTitle = (TextView) view.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView mTitle = view.findViewById(R.id.fixed_bottom_navigation_title);
                         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                         mTitle.setIncludeFontPadding(false);
                         // Integer arithmetic applies here. With textSize 10 and marginBottom 8
                         // this gives 15 - 10 - 4 = 1 dp of bottom padding.
                         mTitle.setPadding(0, 0, 0, dip2px(15-textSize-marginBottom/2));
-                        ImageView mIcon = (ImageView) view.findViewById(R.id.fixed_bottom_navigation_icon);
-                        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(dip2px(size-0.0f), dip2px(size-0.0f));
+                        ImageView mIcon = view.findViewById(R.id.fixed_bottom_navigation_icon);
+                        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(dip2px(size), dip2px(size));
                         // setMargins takes pixels, so with marginBottom 8 this is 4 px, not
                         // converted through dip2px.
                         iconParams.setMargins(0, 0, 0, marginBottom / 2);

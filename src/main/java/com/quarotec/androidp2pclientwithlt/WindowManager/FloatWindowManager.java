@@ -243,9 +243,9 @@ public class FloatWindowManager {
      */
     private static void initView(View view) {
         // Reads from floatView, not the parameter, so floatView must already be assigned.
-        btnClose = (ImageView) floatView.findViewById(R.id.iv_phone_off);
-        btnUpdate = (ImageView) floatView.findViewById(R.id.iv_phone_on);
-        tv_call_dev_name = (TextView)floatView.findViewById(R.id.tv_call_dev_name);
+        btnClose = floatView.findViewById(R.id.iv_phone_off);
+        btnUpdate = floatView.findViewById(R.id.iv_phone_on);
+        tv_call_dev_name = floatView.findViewById(R.id.tv_call_dev_name);
     }
 
 

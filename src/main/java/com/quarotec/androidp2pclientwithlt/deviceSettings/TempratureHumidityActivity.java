@@ -169,7 +169,7 @@ public class TempratureHumidityActivity extends SettingBaseActivity implements V
         });
 
         //基础参数
-        mTempHumilityAlarm = (NetSDK_TemperatureHumilityAlarm)NetSDK_TemperatureHumilityAlarm.fromXML(CurrentCtrl.getInstance().getCurrentCtrl().mTemperatureHumilityAlarm.toXMLString());
+        mTempHumilityAlarm = NetSDK_TemperatureHumilityAlarm.fromXML(CurrentCtrl.getInstance().getCurrentCtrl().mTemperatureHumilityAlarm.toXMLString());
 
         // mTempHumilityAlarm is parsed from the controller's alarm XML. The controller's own field
         // is only replaced by this object once a 833 result arrives.
