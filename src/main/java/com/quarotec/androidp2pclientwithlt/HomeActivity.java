@@ -670,7 +670,7 @@ public class HomeActivity extends BaseActivity {
                 // only when more than one hour, that is 3,600,000 ms, remains. The result is only
                 // logged.
                 long time2 = ioTCredentialData.iotTokenCreateTime + ioTCredentialData.iotTokenExpireTime;
-                if (time2 > time1 + 60 * 60 * 1000) {
+                if (time2 > time1 + P2PDefines.ONE_HOUR_IN_MS) {
                     Log.d(TAG, "ioTCredentialData valid");
                 }
             }
@@ -769,7 +769,7 @@ public class HomeActivity extends BaseActivity {
 
                                 ActivityUtils.finishAllActivities();
                                 Intent go_intent = new Intent(this, ModifyPasswordActivity.class);
-                                go_intent.putExtra("ARG_FROM_WEEK_PWD", true);
+                                go_intent.putExtra(ModifyPasswordActivity.ARG_FROM_WEEK_PWD, true);
                                 ActivityUtils.startActivity(go_intent);
                                 PreferencesStoreCw.SaveLoginToken(P2PApplication.getInstance(), "");
                             } else {

@@ -117,9 +117,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void afterTextChanged(Editable editable) {
                 //密码为数字、字母和下划线组合，长度在8-64
-                boolean lengthOk = RegexUtils.isMatch("^[0-9a-zA-Z_]{8,64}$", editable.toString());
+                boolean lengthOk = RegexUtils.isMatch(P2PDefines.REGEX_PASSWORD, editable.toString());
                 //密码需要包含两种或两种以上，数字、下划线、字母
-                boolean containsOk = RegexUtils.isMatch("^(?![0-9]+$)(?![a-zA-Z]+$)(?![A-Za-z]+$)(?![_]+$)[0-9_A-Za-z]{8,64}$", editable.toString());
+                boolean containsOk = RegexUtils.isMatch(P2PDefines.REGEX_PASSWORD1, editable.toString());
                 pwd_limit_1.setImageResource(lengthOk?R.drawable.checked:R.drawable.checked_grey);
                 pwd_limit_2.setImageResource(containsOk?R.drawable.checked:R.drawable.checked_grey);
             }
@@ -167,14 +167,14 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 final String phone = et_phone.getText().toString();
                 // Ignores taps while a countdown is running, on top of the disabled button.
                 if (mGetCodeLimitSecond > 0) {
-                    Log.w("ModifyPasswordActivity", "get phone code time limit");
+                    Log.w(TAG, "get phone code time limit");
                     return;
                 }
                 final TipDialog dialog = WaitDialog.show(this, getString(R.string.tip_waitting));
                 CwUserClient.getInstance().GetModifyCaptCha(phone, new CwUserClient.SubscriberListener() {
                     @Override
                     public void onSuccess(CwUserClient.CwResponse response) {
-                        Log.d("ModifyPasswordActivity", "success");
+                        Log.d(TAG, "success");
                         // The first tick runs at once and shows "59s"; the 60th shows "0s", and
                         // the next one, about 60 s after success, re-enables the button.
                         mGetCodeLimitSecond = 60;
@@ -206,7 +206,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFail(int error, String errorMsg) {
-                        Log.d("ModifyPasswordActivity", "fail error:"+error);
+                        Log.d(TAG, "fail error:"+error);
                         dialog.doDismiss();
                         // Shows the localized failure prefix, the server text and the numeric code
                         // in brackets.
@@ -237,7 +237,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 //密码需要包含两种或两种以上，数字、下划线、字母
-                boolean containsOk = RegexUtils.isMatch("^(?![0-9]+$)(?![a-zA-Z]+$)(?![A-Za-z]+$)(?![_]+$)[0-9_A-Za-z]{8,64}$", new_password);
+                boolean containsOk = RegexUtils.isMatch(P2PDefines.REGEX_PASSWORD1, new_password);
                 if (!containsOk) {
                     TipDialogs.showNormalInfoDialog(this, getString(R.string.tip), getString(R.string.pwd_not_match));
                     return;

@@ -116,7 +116,7 @@ public class P2PApplication extends AApplication implements Serializable {
         AliPushMessageReceiver.alarmDuration = alarmConfig.alarmDuration;
         AliPushMessageReceiver.isAuxChnEnable = alarmConfig.auxChnEnable;
 
-        if (android.os.Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

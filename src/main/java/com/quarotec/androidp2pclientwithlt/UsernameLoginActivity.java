@@ -335,7 +335,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                 mNewDialog.show();
                 if (loginExpired.equals("100000010") || loginExpired.equals("100000005")) {
                     mNewDialog.dismiss();
-                    Toast.makeText(UsernameLoginActivity.this, getString(R.string.token_expired), 0).show();
+                    Toast.makeText(UsernameLoginActivity.this, getString(R.string.token_expired), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // 此手机网络是否可用
@@ -391,7 +391,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                         PreferencesStore.setLoginbackInfo(P2PApplication.getInstance(), loginConfig);
 
                         Intent intent = new Intent(P2PApplication.getInstance(), HomeActivity.class);
-                        intent.putExtra("ARG_FROM", "");
+                        intent.putExtra(HomeActivity.ARG_FROM, "");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         P2PApplication.getInstance().startActivity(intent);
                         mNewDialog.dismiss();
@@ -627,8 +627,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                 }
 
                 //8-64位，字母、数字、下划线，不能全为数字、全为字母或全为下划线
-                final String passwordRegex = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![A-Za-z]+$)(?![_]+$)[0-9_A-Za-z]{8,64}$";
-                if (!RegexUtils.isMatch(passwordRegex, password)) {
+                if (!RegexUtils.isMatch(P2PDefines.REGEX_PASSWORD1, password)) {
                     //设置密码过简提示
                     GlobalData.isPasswordWeak = true;
                 } else {
@@ -648,7 +647,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                             GlobalData.CURRENT_NET_WORK_UNAVAILABLE = false;
 
                             Intent intent = new Intent(UsernameLoginActivity.this, HomeActivity.class);
-                            intent.putExtra("ARG_FROM", UsernameLoginActivity.class.getName());
+                            intent.putExtra(HomeActivity.ARG_FROM, UsernameLoginActivity.class.getName());
                             ActivityUtils.startActivity(intent);
                         }
 
@@ -790,7 +789,7 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                                 //登录成功
                                 Log.d(TAG, "wechatLogin success");
                                 Intent intent = new Intent(UsernameLoginActivity.this, HomeActivity.class);
-                                intent.putExtra("ARG_FROM", UsernameLoginActivity.class.getName());
+                                intent.putExtra(HomeActivity.ARG_FROM, UsernameLoginActivity.class.getName());
                                 ActivityUtils.startActivity(intent);
                                 finish();
                             }

@@ -413,7 +413,7 @@ public class TempratureHumidityActivity extends SettingBaseActivity implements V
                 timeoutChecker.start(6000);
                 wait_spin_view.show();
                 // 833: temperature/humidity alarm setting item
-                CurrentCtrl.getInstance().getCurrentCtrl().P2PSetDevConfig(833, mTempHumilityAlarm.toXMLString());
+                CurrentCtrl.getInstance().getCurrentCtrl().P2PSetDevConfig(DeviceCtrl.CMD_TEMPERATURE_HUMILITY_ALARM, mTempHumilityAlarm.toXMLString());
                 break;
         }
     }
@@ -429,7 +429,7 @@ public class TempratureHumidityActivity extends SettingBaseActivity implements V
                 EventMsg.LanSettingExchangeResult rst = (EventMsg.LanSettingExchangeResult) event._msg_body;
                 // Only results for command 833 are handled here; other setting results are
                 // ignored.
-                if (rst.cmd == 833) {
+                if (rst.cmd == DeviceCtrl.CMD_TEMPERATURE_HUMILITY_ALARM) {
                     wait_spin_view.hide();
                     // Stopped before finish so that onTimeOut cannot fire after a result has
                     // already been shown.
