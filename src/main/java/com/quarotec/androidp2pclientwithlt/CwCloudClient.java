@@ -66,10 +66,7 @@ public class CwCloudClient {
      */
     public DeviceCloudInfo GetCloudInfoFromHistory(String iotid) {
         synchronized (mLock) {
-
-            DeviceCloudInfo cloudInfo = mCloudInfoMap.get(iotid);
-
-            return cloudInfo != null ? cloudInfo : null;
+            return mCloudInfoMap.get(iotid);
         }
 
 

@@ -62,7 +62,6 @@ import com.kongzue.dialog.v3.WaitDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -655,7 +654,6 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        long TimepastStart = System.currentTimeMillis(); //获取开始时间戳
         Log.d(TAG, "onResume:HomeActivity");
         EventBus.getDefault().post(EventMsg.NewMsg(8195, ""));
 
@@ -663,8 +661,6 @@ public class HomeActivity extends BaseActivity {
         if(null != mIotCredentialManage){
             IoTCredentialData ioTCredentialData = mIotCredentialManage.getIoTCredential();
             if(null != ioTCredentialData) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
                 long time1 = System.currentTimeMillis();//获取系统时间
                 // The token's end time is its creation time plus its lifetime. It counts as valid
                 // only when more than one hour, that is 3,600,000 ms, remains. The result is only

@@ -68,8 +68,7 @@ public class NotificationDataManager {
 
     private void clearGroupCache() {
 
-        boolean isEmpty = groupNotifications.isEmpty();
-        if (isEmpty) {
+        if (groupNotifications.isEmpty()) {
             return;
         }
 
