@@ -657,16 +657,16 @@ public class HomeActivity extends BaseActivity {
         Log.d(TAG, "onResume:HomeActivity");
         EventBus.getDefault().post(EventMsg.NewMsg(8195, ""));
 
-        IoTCredentialManage mIotCredentialManage = IoTCredentialManageImpl.getInstance(P2PApplication.getInstance());
-        if(null != mIotCredentialManage){
-            IoTCredentialData ioTCredentialData = mIotCredentialManage.getIoTCredential();
+        IoTCredentialManage iotCredentialManage = IoTCredentialManageImpl.getInstance(P2PApplication.getInstance());
+        if(null != iotCredentialManage){
+            IoTCredentialData ioTCredentialData = iotCredentialManage.getIoTCredential();
             if(null != ioTCredentialData) {
-                long time1 = System.currentTimeMillis();//获取系统时间
+                long currentTime = System.currentTimeMillis();//获取系统时间
                 // The token's end time is its creation time plus its lifetime. It counts as valid
                 // only when more than one hour, that is 3,600,000 ms, remains. The result is only
                 // logged.
-                long time2 = ioTCredentialData.iotTokenCreateTime + ioTCredentialData.iotTokenExpireTime;
-                if (time2 > time1 + P2PDefines.ONE_HOUR_IN_MS) {
+                long tokenEndTime = ioTCredentialData.iotTokenCreateTime + ioTCredentialData.iotTokenExpireTime;
+                if (tokenEndTime > currentTime + P2PDefines.ONE_HOUR_IN_MS) {
                     Log.d(TAG, "ioTCredentialData valid");
                 }
             }

@@ -190,27 +190,27 @@ public class PrivacyPromessionActivity extends BaseActivity implements View.OnCl
             if (object == null) {
                 return result;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = object.getClass();
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Integer.TYPE;
+            parameterTypes[1] = Integer.TYPE;
+            parameterTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", parameterTypes);
 
             if (method == null) {
                 return result;
             }
             // 24: 悬浮窗权限 (SYSTEM_ALERT_WINDOW) 的 op 编号
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = 24;
+            Object[] arguments = new Object[3];
+            arguments[0] = 24;
             // Outside an incoming binder call this is the process's own uid, which matches the
             // package name passed next.
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = context.getPackageName();
-            int m = (int) method.invoke(object, arrayOfObject1);
+            arguments[1] = Binder.getCallingUid();
+            arguments[2] = context.getPackageName();
+            int mode = (int) method.invoke(object, arguments);
             // Only MODE_ALLOWED counts as granted; MODE_DEFAULT, MODE_IGNORED and MODE_ERRORED all
             // give false.
-            result = m == AppOpsManager.MODE_ALLOWED;
+            result = mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ignore) {
 
         }

@@ -370,10 +370,10 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
             @Override
             public void onSuccess(CwUserClient.CwResponse data) {
                 Log.d(TAG, "onSuccess:自动登录失败");
-                CwUserClient.CwLoginResponse temp = (CwUserClient.CwLoginResponse) data;
+                CwUserClient.CwLoginResponse refreshed = (CwUserClient.CwLoginResponse) data;
 
                 //  阿里授权登录
-                LoginBusiness.authCodeLogin(temp.data.authCode, new ILoginCallback() {
+                LoginBusiness.authCodeLogin(refreshed.data.authCode, new ILoginCallback() {
 
                     @Override
                     public void onLoginSuccess() {
@@ -382,12 +382,12 @@ public class UsernameLoginActivity extends BaseNotifyClickActivity implements Vi
                         PreferencesStore.SetAppConfig(P2PApplication.getInstance(), appConfig);
 
                         PreferencesStore.LoginConfig loginConfig = new PreferencesStore.LoginConfig();
-                        loginConfig.getAuthCode = temp.data.authCode;
-                        loginConfig.getAccessToken = temp.data.accessToken;
-                        loginConfig.getRefreshToken = temp.data.refreshToken;
-                        loginConfig.getOpenId = temp.data.openId;
-                        loginConfig.getExpiresIn = temp.data.expiresIn;
-                        loginConfig.getExpiration = temp.data.expiration;
+                        loginConfig.getAuthCode = refreshed.data.authCode;
+                        loginConfig.getAccessToken = refreshed.data.accessToken;
+                        loginConfig.getRefreshToken = refreshed.data.refreshToken;
+                        loginConfig.getOpenId = refreshed.data.openId;
+                        loginConfig.getExpiresIn = refreshed.data.expiresIn;
+                        loginConfig.getExpiration = refreshed.data.expiration;
                         PreferencesStore.setLoginbackInfo(P2PApplication.getInstance(), loginConfig);
 
                         Intent intent = new Intent(P2PApplication.getInstance(), HomeActivity.class);

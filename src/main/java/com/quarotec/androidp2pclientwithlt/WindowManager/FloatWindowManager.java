@@ -35,7 +35,7 @@ public class FloatWindowManager {
     private static View floatView;
     private static Context mContext;
     private static ImageView btnClose;
-    private static ImageView btnUpdate;
+    private static ImageView btnAnswer;
     private static TextView tv_call_dev_name;
     private static WindowManager.LayoutParams floatViewWindowParams;
     private static String mExtraMap;
@@ -189,7 +189,7 @@ public class FloatWindowManager {
                 timer.cancel();
             }
         });
-        btnUpdate.setOnClickListener(new View.OnClickListener() {
+        btnAnswer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // FLAG_ACTIVITY_NEW_TASK is needed because mContext need not be an Activity.
@@ -244,7 +244,7 @@ public class FloatWindowManager {
     private static void initView(View view) {
         // Reads from floatView, not the parameter, so floatView must already be assigned.
         btnClose = floatView.findViewById(R.id.iv_phone_off);
-        btnUpdate = floatView.findViewById(R.id.iv_phone_on);
+        btnAnswer = floatView.findViewById(R.id.iv_phone_on);
         tv_call_dev_name = floatView.findViewById(R.id.tv_call_dev_name);
     }
 

@@ -78,10 +78,10 @@ public class NotificationDataManager {
             Iterator<Map.Entry<String, List<NotificationEntry>>> groupIt = groupNotifications.entrySet().iterator();
             while (groupIt.hasNext()) {
                 Map.Entry<String, List<NotificationEntry>> groupEntry = groupIt.next();
-                List<NotificationEntry> groupNotifications = groupEntry.getValue();
+                List<NotificationEntry> groupNotification = groupEntry.getValue();
 
-                if (groupNotifications != null) {
-                    groupNotifications.clear();
+                if (groupNotification != null) {
+                    groupNotification.clear();
                 }
             }
 
