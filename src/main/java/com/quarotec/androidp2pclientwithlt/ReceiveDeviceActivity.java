@@ -129,9 +129,7 @@ public class ReceiveDeviceActivity extends BaseActivity implements View.OnClickL
             } else if (P2PDefines.APP_CUSTOM_TYPE_KJZY == 5) {
                 app_type = 5;
             }
-            if (!TextUtils.isEmpty("A")){
-                appType = "A"+app_type;
-            }
+            appType = "A"+app_type;
             // The payload is "<account>;A<n>", for example "<account>;A1" when APP_CUSTOM_TYPE_FN
             // is 5. If no flag equals 5, n stays -1 and the suffix becomes "A-1".
             String account_app_type = account+";"+ appType;

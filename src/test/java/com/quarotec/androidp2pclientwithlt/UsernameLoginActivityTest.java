@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import accountcloud.AccountCloudServer;
 
-/** The login screen's jobs (issue 3), the account-cloud replacement in-process. */
+/** The login screen's jobs, the account-cloud replacement in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class UsernameLoginActivityTest {
     private Application app;
